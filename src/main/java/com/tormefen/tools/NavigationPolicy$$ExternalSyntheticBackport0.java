@@ -1,0 +1,7 @@
+package com.tormefen.tools;
+
+/**
+ * Holds no members.
+ */
+public final class NavigationPolicy$$ExternalSyntheticBackport0 {
+}
