@@ -24,10 +24,10 @@ for c in $aars $test_aars; do
   if [ ! -d "$d" ]; then
     mvn -q dependency:copy -Dartifact="$c:aar" -DoutputDirectory=target/aar
     unzip -qo "target/aar/$a-$v.aar" -d "$d"
+    case " $test_aars " in *" $c "*) out=target/test-classes ;; *) out=target/classes ;; esac
+    unzip -qo "$d/classes.jar" -d $out
+    [ ! -d "$d/res" ] || aapt2 compile --dir "$d/res" -o "$d.zip"
   fi
-  case " $test_aars " in *" $c "*) out=target/test-classes ;; *) out=target/classes ;; esac
-  unzip -qo "$d/classes.jar" -d $out
-  [ ! -d "$d/res" ] || aapt2 compile --dir "$d/res" -o "$d.zip"
 done
 aapt2 compile --dir $cap/res -o target/aar/capacitor.zip
 aapt2 compile --dir src/main/res -o target/app.zip
